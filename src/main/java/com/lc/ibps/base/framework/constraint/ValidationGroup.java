@@ -1,0 +1,10 @@
+package com.lc.ibps.base.framework.constraint;
+
+public interface ValidationGroup {
+
+    interface Create {
+    }
+
+    interface Update {
+    }
+}

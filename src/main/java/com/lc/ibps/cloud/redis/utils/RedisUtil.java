@@ -1,0 +1,17 @@
+package com.lc.ibps.cloud.redis.utils;
+
+import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.stereotype.Component;
+
+@Component
+public class RedisUtil {
+    // Both write plain strings, readable by other services and redis-cli.
+    public static StringRedisTemplate redisTemplateString;
+    public static RedisTemplate<String, String> redisTemplate;
+
+    public RedisUtil(StringRedisTemplate stringRedisTemplate) {
+        redisTemplateString = stringRedisTemplate;
+        redisTemplate = stringRedisTemplate;
+    }
+}
