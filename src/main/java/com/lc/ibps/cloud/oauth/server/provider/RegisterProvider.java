@@ -129,7 +129,7 @@ public class RegisterProvider extends  BaseProvider{
                 throw new OrgException("您修改的密码和原始密码相同");
             }
             regPo.setPassWd(newPassword);
-            RegData regData = (RegData) regDataRepository.newInstance(regPo);
+            RegData regData = regDataRepository.newInstance(regPo);
             regData.updatePasswd();
         } catch (Exception e) {
             result.setState(StateEnum.ERROR_SYSTEM_AUTH.getCode());
@@ -161,7 +161,7 @@ public class RegisterProvider extends  BaseProvider{
 
             regDataRepository.isExist(regDataPo.getMobile());
 
-            RegData regData = (RegData) regDataRepository.newInstance(regDataPo);
+            RegData regData = regDataRepository.newInstance(regDataPo);
             regData.create();
 
             RedisUtil.redisTemplateString.delete(appConfig.getRedisKey(MOBILE_KEY, regDataPo.getMobile()));
@@ -199,7 +199,7 @@ public class RegisterProvider extends  BaseProvider{
             regDataPo = regDataRepository.getByMobile(regDataPo.getMobile());
             regDataPo.setPassWd(pwd);
 
-            RegData regData = (RegData) regDataRepository.newInstance(regDataPo);
+            RegData regData = regDataRepository.newInstance(regDataPo);
             regData.updatePasswd();
 
             result.setMessage("密码重置成功");
