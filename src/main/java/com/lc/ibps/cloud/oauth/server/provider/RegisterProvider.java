@@ -295,11 +295,9 @@ public class RegisterProvider extends  BaseProvider{
         String product = "Dysmsapi";
         String domain = "dysmsapi.aliyuncs.com";
 
-        final String accessKeyId = smsApiAppkey;
-        final String accessKeySecret = smsApiSecret;
         //初始化ascClient,暂时不支持多region（请勿修改）
         IClientProfile profile = DefaultProfile.getProfile("cn-hangzhou",
-                accessKeyId, accessKeySecret);
+                smsApiAppkey, smsApiSecret);
         DefaultProfile.addEndpoint("cn-hangzhou", "cn-hangzhou",
                 product, domain);
         IAcsClient acsClient = new DefaultAcsClient(profile);
